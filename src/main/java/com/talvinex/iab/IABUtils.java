@@ -17,12 +17,16 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -171,6 +175,10 @@ public class IABUtils implements
 
     private static JSONObject iabPurchaseHistoryRecordToJsonObject(PurchaseHistoryRecord purchase) throws JSONException {
         JSONObject jsonObject = new JSONObject();
+        jsonObject.put(IAB_KEY_ORIGINALJSON, purchase.getOriginalJson());
+        jsonObject.put(IAB_KEY_SIGNATURE , purchase.getSignature());
+        jsonObject.put(IAB_KEY_PURCHASETIME  , purchase.getPurchaseTime());
+        jsonObject.put(IAB_KEY_PURCHASETOKEN , purchase.getPurchaseToken());
 
         return jsonObject;
     }
@@ -218,9 +226,8 @@ public class IABUtils implements
             jsonObject.put(IAB_KEY_PRICE_AMOUNT_MICROS, offer.getPriceAmountMicros());
             jsonObject.put(IAB_KEY_PRICE_CURRENCY_CODE, offer.getPriceCurrencyCode());
 
+            jsonObject.put(IAB_KEY_PRODUCT_ONETIMEPURCHASEOFFERDETAILS, jsonOffer);
         }
-
-        jsonObject.put(IAB_KEY_PRODUCT_ONETIMEPURCHASEOFFERDETAILS, skuDetails.getOneTimePurchaseOfferDetails());
 
         return jsonObject;
     }
@@ -478,7 +485,35 @@ public class IABUtils implements
             Log.e(LOG_TAG, "queryPurchases(): BillingClient is not created, please init first");
             return "";
         }
-        return "";
+        // The library answers on the main thread, so this waits for that answer.
+        final String[] purchasesJson = {""};
+        final CountDownLatch answered = new CountDownLatch(1);
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build();
+        IABUtils.getInstance().mBillingClient.queryPurchasesAsync(params, new PurchasesResponseListener() {
+            @Override
+            public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchases) {
+                try {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put(IAB_KEY_RESPONSECODE, billingResult.getResponseCode());
+                    jsonObject.put(IAB_KEY_DEBUGMESSAGE, billingResult.getDebugMessage());
+                    JSONArray jsonPurchases = new JSONArray();
+                    for (Purchase o: purchases){
+                        jsonPurchases.put(iabPurchaseToJsonObject(o));
+                    }
+                    jsonObject.put(IAB_KEY_PURCHASES, jsonPurchases);
+                    purchasesJson[0] = jsonObject.toString();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                answered.countDown();
+            }
+        });
+        try {
+            answered.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return purchasesJson[0];
     }
 
     public static void consume(String skuDetailsJson){

@@ -1,0 +1,22 @@
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.List;
+
+/**
+ * Stand-in for Play services' LocationResult: the fixes of one delivery, oldest first.
+ */
+public final class LocationResult {
+    private final List<Location> mLocations;
+
+    LocationResult(List<Location> locations) {
+        mLocations = locations;
+    }
+
+    public Location getLastLocation() {
+        return mLocations.isEmpty() ? null : mLocations.get(mLocations.size() - 1);
+    }
+
+    public List<Location> getLocations() {return mLocations;}
+}
