@@ -397,10 +397,10 @@ public class WechatUtils implements IWXAPIEventHandler {
                     }
 
                 } catch (JSONException exception) {
-                    Toast.makeText(getInstance().m_context, "微信支付json参数解析出错", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getInstance().m_context, "微信分享json参数解析出错", Toast.LENGTH_SHORT).show();
                     exception.printStackTrace();
                 } catch (JsonArgumentException exception) {
-                    Toast.makeText(getInstance().m_context, "微信支付参数错误", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getInstance().m_context, "微信分享参数错误" + exception.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 catch (Exception exception) {
                     Toast.makeText(getInstance().m_context, "分享时候内部错误" + exception.getMessage(), Toast.LENGTH_SHORT).show();

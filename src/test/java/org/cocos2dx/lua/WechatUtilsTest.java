@@ -87,11 +87,11 @@ public class WechatUtilsTest {
         share("{\"type\":\"image\",\"image\":\"share/missing.png\",\"scene\":\"session\"}");
         assertEquals("微信分享失败", ShadowToast.getTextOfLatestToast());
         share("{\"type\":\"file\",\"scene\":\"session\"}");
-        assertEquals("微信支付参数错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("微信分享参数错误不识别的 shareType", ShadowToast.getTextOfLatestToast());
         share("{\"type\":\"text\",\"text\":\"hi\",\"scene\":\"moments\"}");
-        assertEquals("微信支付参数错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("微信分享参数错误不识别的scene", ShadowToast.getTextOfLatestToast());
         share("{\"type\":\"text\",\"text\":\"hi\"}");
-        assertEquals("微信支付json参数解析出错", ShadowToast.getTextOfLatestToast());
+        assertEquals("微信分享json参数解析出错", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
