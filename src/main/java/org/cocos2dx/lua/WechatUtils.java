@@ -165,8 +165,7 @@ public class WechatUtils implements IWXAPIEventHandler {
 
     private static byte[] getImageByteArrayFromJsonObject(Object image) throws JSONException
     {
-        Bitmap imagebmp = null;
-        imagebmp = getImageFromJsonImageObject(image);
+        Bitmap imagebmp = getImageFromJsonImageObject(image);
         if (imagebmp == null) {
             return null;
         }
@@ -273,10 +272,9 @@ public class WechatUtils implements IWXAPIEventHandler {
                         msg.mediaObject = textObj;
                     }
                     else if (shareType.equals("image")) {
-                        Bitmap imagebmp = null;
                         // A null bitmap from a missing file or unknown type still produces a
                         // WXImageObject; whether the share then goes out depends on sendReq.
-                        imagebmp = getImageFromJsonImageObject(jsonObject.get("image"));
+                        Bitmap imagebmp = getImageFromJsonImageObject(jsonObject.get("image"));
 
                         WXImageObject imgObj = new WXImageObject(imagebmp);
 
@@ -284,10 +282,7 @@ public class WechatUtils implements IWXAPIEventHandler {
                         msg.mediaObject = imgObj;
 
                         if (jsonObject.has("thumbData")) {
-                            Object bbb = jsonObject.get("thumbData");
-                            byte[] thumbData = getImageByteArrayFromJsonObject(bbb);
-
-                            msg.thumbData = thumbData;
+                            msg.thumbData = getImageByteArrayFromJsonObject(jsonObject.get("thumbData"));
                         }
                     }
                     else if (shareType.equals("music")) {
@@ -299,9 +294,7 @@ public class WechatUtils implements IWXAPIEventHandler {
                         msg.mediaObject = musicObj;
 
                         if (jsonObject.has("thumbData")) {
-                            Object bbb = jsonObject.get("thumbData");
-                            byte[] thumbData = getImageByteArrayFromJsonObject(bbb);
-                            msg.thumbData = thumbData;
+                            msg.thumbData = getImageByteArrayFromJsonObject(jsonObject.get("thumbData"));
                         }
                     }
                     else if (shareType.equals("video")) {
@@ -316,10 +309,7 @@ public class WechatUtils implements IWXAPIEventHandler {
                         msg = new WXMediaMessage(videoObj);
 
                         if (jsonObject.has("thumbData")) {
-                            Object bbb = jsonObject.get("thumbData");
-                            byte[] thumbData = getImageByteArrayFromJsonObject(bbb);
-
-                            msg.thumbData = thumbData;
+                            msg.thumbData = getImageByteArrayFromJsonObject(jsonObject.get("thumbData"));
                         }
                     }
                     else if (shareType.equals("webpage")) {
@@ -330,10 +320,7 @@ public class WechatUtils implements IWXAPIEventHandler {
                         msg = new WXMediaMessage(webpage);
 
                         if (jsonObject.has("thumbData")) {
-                            Object bbb = jsonObject.get("thumbData");
-                            byte[] thumbData = getImageByteArrayFromJsonObject(bbb);
-
-                            msg.thumbData = thumbData;
+                            msg.thumbData = getImageByteArrayFromJsonObject(jsonObject.get("thumbData"));
                         }
                     }
                     else if (shareType.equals("miniProgram")) {
@@ -348,10 +335,7 @@ public class WechatUtils implements IWXAPIEventHandler {
                         msg = new WXMediaMessage(miniProgram);
 
                         if (jsonObject.has("thumbData")) {
-                            Object bbb = jsonObject.get("thumbData");
-                            byte[] thumbData = getImageByteArrayFromJsonObject(bbb);
-
-                            msg.thumbData = thumbData;
+                            msg.thumbData = getImageByteArrayFromJsonObject(jsonObject.get("thumbData"));
                         }
                     }
                     else {
