@@ -95,8 +95,7 @@ public class IABUtils implements
             if (productDetailsList != null) {
                 JSONArray jsonSkuDetails = new JSONArray();
                 for (ProductDetails productDetail: productDetailsList){
-                    JSONObject o = iabProductDetailsToJsonObject(productDetail);
-                    jsonSkuDetails.put(o);
+                    jsonSkuDetails.put(iabProductDetailsToJsonObject(productDetail));
                 }
                 jsonObject.put(IAB_KEY_SKUDETAILS, jsonSkuDetails);
                 // The cache is filled before the Lua callback is posted. When Lua receives the
@@ -144,8 +143,7 @@ public class IABUtils implements
             if (purchases != null){
                 JSONArray jsonPurchases = new JSONArray();
                 for (Purchase o: purchases){
-                    JSONObject o2 = this.iabPurchaseToJsonObject(o);
-                    jsonPurchases.put(o2);
+                    jsonPurchases.put(iabPurchaseToJsonObject(o));
                 }
                 jsonObject.put(IAB_KEY_PURCHASES, jsonPurchases);
             }
