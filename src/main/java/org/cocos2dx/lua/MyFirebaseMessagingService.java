@@ -73,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         callGlobalLuaFunction(funcName, jsonObj!=null ? jsonObj.toString() : null);
     }
 
-    public static void callLuaFunction(final int handle, final String argStrging){
+    public static void callLuaFunction(final int handle, final String argString){
         AppActivity instance = AppActivity.getInstance();
         // With no AppActivity the call is dropped, not queued, so Lua never sees this token,
         // message or callback result.
@@ -85,7 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         instance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(handle, argStrging);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(handle, argString);
                 // The handle is released right after its single call, so each Lua handle passed
                 // here can be invoked only once; calling again with the same handle would reach an
                 // already released function.
@@ -95,17 +95,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
 
-    public static void callGlobalLuaFunction(final String funcName, final String argStrging){
+    public static void callGlobalLuaFunction(final String funcName, final String argString){
         AppActivity instance = AppActivity.getInstance();
         if (instance == null) {
             return;
         }
-        android.util.Log.d(TAG, "call global lua function "+funcName);
-        android.util.Log.d(TAG, "argStrging = "+argStrging);
+        Log.d(TAG, "call global lua function "+funcName);
+        Log.d(TAG, "argString = "+argString);
         instance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(funcName, argStrging);
+                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(funcName, argString);
             }
         });
     }
