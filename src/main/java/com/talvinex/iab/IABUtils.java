@@ -147,7 +147,7 @@ public class IABUtils implements
                 }
                 jsonObject.put(IAB_KEY_PURCHASES, jsonPurchases);
             }
-            callbackLuaWithJsonObject(LUA_IABCALLBACK_ONPURCHESUPDATED, jsonObject);
+            callbackLuaWithJsonObject(LUA_IABCALLBACK_ONPURCHASESUPDATED, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -289,7 +289,7 @@ public class IABUtils implements
      */
     private static final String LUA_IABCALLBACK_ONBILLINGSETUPFINISHED      = "__android_iab_onBillingSetupFinished_callback";
     private static final String LUA_IABCALLBACK_ONBILLINGSERVICEDISCONNECTED= "__android_iab_onBillingServiceDisconnected_callback";
-    private static final String LUA_IABCALLBACK_ONPURCHESUPDATED            = "__android_iab_onPurchasesUpdated_callback";
+    private static final String LUA_IABCALLBACK_ONPURCHASESUPDATED          = "__android_iab_onPurchasesUpdated_callback";
     private static final String LUA_IABCALLBACK_ONSKUDETAILS                = "__android_iab_onSkuDetailsResponse_callback";
     private static final String LUA_IABCALLBACK_ONCONSUME                   = "__android_iab_onConsumeResponse_callback";
     private static final String LUA_IABCALLBACK_ONPURCHASESHISTORY          = "__android_iab_onPurchaseHistoryResponse_callback";
